@@ -99,6 +99,7 @@ public class MainActivity extends Activity {
 		progs1.add("-f");
 		progs1.add("/data/local/logcat.log");
 		String command = "logcat -f  /data/logcat.txt";
+		if (logcatProc != null) logcatProc.destroy();
 		logcatProc = Runtime.getRuntime().exec(command);
 		} catch (IOException e) {
 		Log.e("Alogcat", "error reading log", e);
@@ -132,6 +133,7 @@ public class MainActivity extends Activity {
 		progs1.add("rm");
 		progs1.add("-f");
 		progs1.add("/data/local/logcat.log");
+		if (logcatProc != null) logcatProc.destroy();
 		file = new File("/mnt/media_rw/");
 		File sceneFile = new File( "/mnt/media_rw/");
 		File[] files = sceneFile.listFiles();
@@ -145,12 +147,12 @@ public class MainActivity extends Activity {
 				for(int i = 0; i< files.length;i++)
 			 	{
 			String command = "cp  -f  /data/logcat.txt /mnt/media_rw/"+files[i].getName()+"/logcat.txt";
-			logcatProc = Runtime.getRuntime().exec(command);
+			Runtime.getRuntime().exec(command).waitFor();
 			Log.d("logtool", "command  = "+command);
 				}
 		 	}
 		 }
-		} catch (IOException e) {
+		} catch (IOException | InterruptedException e) {
 		Log.e("logtool", "error reading log", e);
 		 }
 	}

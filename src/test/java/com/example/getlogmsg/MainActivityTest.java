@@ -47,8 +47,13 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void openWritesTheLog() throws Exception {
+	public void openWritesTheLogWithOneLogcatTillClose() throws Exception {
+		long before = logcats();
 		open();
+		open();
+		await(() -> logcats() == before + 1);
+		activity.findViewById(R.id.close).performClick();
+		await(() -> logcats() == before);
 	}
 
 	@Test
@@ -109,6 +114,10 @@ public class MainActivityTest {
 	private void openThenClose() throws Exception {
 		open();
 		activity.findViewById(R.id.close).performClick();
+	}
+
+	private static long logcats() {
+		return ProcessHandle.current().children().filter(p -> p.info().commandLine().orElse("").contains("tail")).count();
 	}
 
 	private static File[] renamedLogs() {
