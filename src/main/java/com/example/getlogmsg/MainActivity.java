@@ -135,8 +135,7 @@ public class MainActivity extends Activity {
 		progs1.add("/data/local/logcat.log");
 		if (logcatProc != null) logcatProc.destroy();
 		file = new File("/mnt/media_rw/");
-		File sceneFile = new File( "/mnt/media_rw/");
-		File[] files = sceneFile.listFiles();
+		File[] files = file.listFiles();
 		if (files != null)
 		{
 			if (files.length ==0 )
