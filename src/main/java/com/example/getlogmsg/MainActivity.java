@@ -192,8 +192,7 @@ public class MainActivity extends Activity {
 
 				 ftpUtils = FTPUtils.getInstance();
 				 String filename = "logcat_"+Customer_SN+"_"+Time+".txt";
-				 boolean flag = ftpUtils.initFTPSetting("ftp.example", 21, "FTP_USERNAME", "FTP_PASSWORD");
-				 if (flag){
+				 if (ftpUtils.initFTPSetting("ftp.example", 21, "FTP_USERNAME", "FTP_PASSWORD")){
 					if(ftpUtils.uploadFile(file,filename)){
 					// 上传成功后删除本地文件并提示
 					try{
