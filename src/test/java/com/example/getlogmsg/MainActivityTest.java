@@ -130,7 +130,9 @@ public class MainActivityTest {
 	}
 
 	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 100 && !condition.call(); i++) Thread.sleep(100);
-		assertTrue(condition.call());
+		for (int i = 0; !condition.call(); i++) {
+			assertTrue(i < 100);
+			Thread.sleep(100);
+		}
 	}
 }
